@@ -1,0 +1,8 @@
+// Stand-in for the host platform's resource manager: gives back the text it is given (no translation, no format applied).
+package kd.bos.dataentity.resource;
+
+public class ResManager {
+    public static String loadKDString(String text, String resId, String project, Object... args) {
+        return text;
+    }
+}

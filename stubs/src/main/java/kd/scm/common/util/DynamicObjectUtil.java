@@ -1,0 +1,67 @@
+// Replacement of the shared library's DynamicObjectUtil: the fields of data objects, entities and entry grids.
+package kd.scm.common.util;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+
+/** Without metadata, an entity's fields are those its stored objects hold. */
+public class DynamicObjectUtil {
+
+    /** The object's fields and those of the stored objects of its entity. */
+    public static List<String> getDynamicAllProperties(DynamicObject obj) {
+        Set<String> fields = entityFields(obj.getDataEntityType().getName(), false);
+        for (Map.Entry<String, Object> value : obj.getValueMap().entrySet()) {
+            if (!(value.getValue() instanceof DynamicObjectCollection)) {
+                fields.add(value.getKey());
+            }
+        }
+        return new ArrayList<>(fields);
+    }
+
+    /** The field's id in each row. */
+    public static List<Long> col2ListId(DynamicObjectCollection rows, String field) {
+        List<Long> ids = new ArrayList<>(rows.size());
+        for (DynamicObject row : rows) {
+            ids.add(row.getLong(field));
+        }
+        return ids;
+    }
+
+    /** The fields shown as the grid's columns; the grid stand-in does not list its columns yet. */
+    public static List<String> getContainerProperties(EntryGrid grid) {
+        throw new UnsupportedOperationException("EntryGrid " + grid.getKey() + " does not list its columns");
+    }
+
+    /** Select list of the entity's header fields, with its entry fields ("entry.field") when withEntry. */
+    public static String getSelectfields(String entity, boolean withEntry) {
+        return String.join(",", entityFields(entity, withEntry));
+    }
+
+    private static Set<String> entityFields(String entity, boolean withEntry) {
+        Set<String> fields = new LinkedHashSet<>();
+        fields.add("id");
+        for (DynamicObject obj : BusinessDataServiceHelper.load(entity, "id", new QFilter[0])) {
+            for (Map.Entry<String, Object> value : obj.getValueMap().entrySet()) {
+                if (!(value.getValue() instanceof DynamicObjectCollection)) {
+                    fields.add(value.getKey());
+                } else if (withEntry) {
+                    for (DynamicObject row : (DynamicObjectCollection) value.getValue()) {
+                        for (String field : row.getValueMap().keySet()) {
+                            fields.add(value.getKey() + "." + field);
+                        }
+                    }
+                }
+            }
+        }
+        return fields;
+    }
+}
