@@ -13,39 +13,18 @@ import java.util.Set;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.context.RequestContext;
+import static kd.scm.tnd.testdata.TestData.*;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.MemoryStore;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.pds.common.enums.EnrollStatusEnums;
 import kd.scm.pds.common.nodestatus.SrcNodeStatusContext;
+import kd.scm.tnd.testdata.TestData;
 
 class TndApplyUtilsTest {
-    static final long USER = 7L, PARTNER = 70L, SUPPLIER = 700L, OTHER_SUPPLIER = 800L;
-    static final long HOUR = 3600_000L;
-
     @BeforeEach
     void setUp() {
-        MemoryStore.clear();
-        RequestContext.get().setCurrUserId(USER);
-        save(row("bos_bizpartneruser", 0, "user", USER, "bizpartner", PARTNER));
-        save(row("bd_supplier", SUPPLIER, "bizpartner", PARTNER));
-        save(row("bd_supplier", OTHER_SUPPLIER, "bizpartner", 71L));
-    }
-
-    static DynamicObject row(String entity, long id, Object... values) {
-        DynamicObject obj = new DynamicObject(entity);
-        if (id != 0) {
-            obj.set("id", id);
-        }
-        for (int i = 0; i < values.length; i += 2) {
-            obj.set((String) values[i], values[i + 1]);
-        }
-        return obj;
-    }
-
-    static void save(DynamicObject... objs) {
-        SaveServiceHelper.save(objs);
+        TestData.reset();
     }
 
     private String enrollStatus(long projectId, Date replyDate) {
@@ -58,8 +37,8 @@ class TndApplyUtilsTest {
 
     @Test
     void enrolStatusFollowsEnrolmentInvitationAndReplyDate() {
-        Date future = new Date(System.currentTimeMillis() + HOUR);
-        Date past = new Date(System.currentTimeMillis() - HOUR);
+        Date future = hoursFromNow(1);
+        Date past = hoursFromNow(-1);
         save(row("src_enrollsupplier", 0, "billid", 1L, "supplier", OTHER_SUPPLIER));
         assertEquals(EnrollStatusEnums.UNENROLL.getValue(), enrollStatus(1L, future));
 
