@@ -66,6 +66,11 @@ public class DynamicObject {
                 return;
             }
         }
+        if (prop.endsWith("_id") && !values.containsKey(prop)) {
+            // "field_id" sets the reference field by its id
+            values.put(prop.substring(0, prop.length() - 3), value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value);
+            return;
+        }
         values.put(prop, value);
     }
 

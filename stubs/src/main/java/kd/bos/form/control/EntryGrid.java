@@ -1,18 +1,28 @@
-// Stand-in for the host platform's entry grid control: selected rows, column properties and must-input columns.
+// Stand-in for the host platform's entry grid control: its columns, selected rows, column properties and must-input columns.
 package kd.bos.form.control;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
 public class EntryGrid {
     private final String key;
+    private final List<String> columnKeys;
     private final TreeSet<Integer> selectedRows = new TreeSet<>();
     private final Map<String, Object> columnProperties = new HashMap<>();
     private final Map<String, Boolean> mustInput = new HashMap<>();
 
-    public EntryGrid(String key) {
+    /** Stub-only: the columns' field keys may be given (the platform knows them from the form's metadata). */
+    public EntryGrid(String key, String... columnKeys) {
         this.key = key;
+        this.columnKeys = Arrays.asList(columnKeys);
+    }
+
+    /** Stub-only: the columns' field keys, as built. */
+    public List<String> getColumnKeys() {
+        return columnKeys;
     }
 
     public String getKey() {

@@ -36,9 +36,9 @@ public class DynamicObjectUtil {
         return ids;
     }
 
-    /** The fields shown as the grid's columns; the grid stand-in does not list its columns yet. */
+    /** The fields shown as the grid's columns. */
     public static List<String> getContainerProperties(EntryGrid grid) {
-        throw new UnsupportedOperationException("EntryGrid " + grid.getKey() + " does not list its columns");
+        return new ArrayList<>(grid.getColumnKeys());
     }
 
     /** Select list of the entity's header fields, with its entry fields ("entry.field") when withEntry. */

@@ -107,7 +107,7 @@ public class TndBidDocUploadEdit extends AbstractBillPlugIn {
         List<String> properties = DynamicObjectUtil.getContainerProperties(entryGrid);
         TableValueSetter ts = new TableValueSetter();
 
-        DynamicObject projectInfo = BusinessDataServiceHelper.loadSingle("src_project", "id,managetype", new QFilter[]{qFilter});
+        DynamicObject projectInfo = BusinessDataServiceHelper.loadSingle("src_project", "id,managetype", new QFilter[]{new QFilter("id", "=", projectId)});
         String managetype = "1"; //单项目
         if (projectInfo != null) {
             managetype = projectInfo.getString("managetype");
