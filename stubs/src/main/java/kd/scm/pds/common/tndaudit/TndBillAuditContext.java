@@ -7,16 +7,20 @@ import java.util.Map;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.scm.common.util.SrmCommonUtil;
+import kd.scm.pds.common.util.PdsCommonUtils;
+import kd.scm.pds.common.util.TemplateUtil;
 
 /**
  * Values are read from the bill handed in (loaded with the fields the operation prepares): project,
- * supplier, suppliertype, opentype, turns; the multi-package flag is the project's "ismultipackage".
+ * supplier, suppliertype, opentype, turns; the multi-package flag is the project's "ismultipackage"; the package
+ * ids those of the bill's template components.
  */
 public class TndBillAuditContext {
     private DynamicObject billObj;
     private String operationKey;
-    private Set<Long> packageIds = new HashSet<>();
+    private Set<Long> packageIds;
     private int packageOpenType;
     private final Map<String, DynamicObject> compKeyCompObjMap = new HashMap<>();
     private final Map<String, Object> compKeyCompConfigMap = new HashMap<>();
@@ -81,7 +85,20 @@ public class TndBillAuditContext {
         return billObj.getString("turns");
     }
 
+    /** Unless set, the packages of the rows ("entryentity.package") of the bill's template components. */
     public Set<Long> getPackageIds() {
+        if (packageIds == null) {
+            packageIds = new HashSet<>();
+            for (String compKey : TemplateUtil.getCompKeyListByTplEntry(billObj)) {
+                DynamicObject comp = TemplateUtil.getCompData(billObj, compKey);
+                for (DynamicObject row : comp == null ? new DynamicObjectCollection() : comp.getDynamicObjectCollection("entryentity")) {
+                    long packageId = PdsCommonUtils.object2Long(row.get("package"));
+                    if (packageId != 0) {
+                        packageIds.add(packageId);
+                    }
+                }
+            }
+        }
         return packageIds;
     }
 
