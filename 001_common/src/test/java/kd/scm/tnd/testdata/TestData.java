@@ -26,6 +26,8 @@ public final class TestData {
         PdsObjectPools.clear();
         MessageUtil.getSentMessages().clear();
         RequestContext.get().setCurrUserId(USER);
+        RequestContext.get().setAccountId(null);
+        RequestContext.get().setLoginIP(null);
         save(row("bos_bizpartneruser", 0, "user", USER, "bizpartner", PARTNER, "isadmin", true, "enable", "1"));
         save(row("bd_supplier", SUPPLIER, "bizpartner", PARTNER, "name", "Supplier A", "number", "S001"));
         save(row("bd_supplier", OTHER_SUPPLIER, "bizpartner", 71L, "name", "Supplier B", "number", "S002"));

@@ -44,7 +44,7 @@ class TndTenderQuoteBillAuditOpTest {
     @Test
     void tenderAndQuoteBillAuditAndUnaudit() {
         reset();
-        RequestContext.get().setLoginIP(" 10.0.0.1 ");
+        RequestContext.get().setLoginIP(" 127.0.0.1 ");
         DynamicObject flow = row("pds_flowconfig", 0, "isopenbysupplier", true);
         DynamicObject project = row("src_project", 1L, "opentype", "9", "srctype", flow, "ismultipackage", true);
         save(flow, project);
@@ -65,10 +65,10 @@ class TndTenderQuoteBillAuditOpTest {
         save(invite, discarded, otherPkg, bidder, doc, invalidDoc, pkg, supOpen, open);
 
         DynamicObject bill = run(tender, "audit");
-        assertEquals("CC10.0.0.1", bill.getString("billstatus") + bill.getString("bizstatus") + bill.getString("supplierip"));
+        assertEquals("CC127.0.0.1", bill.getString("billstatus") + bill.getString("bizstatus") + bill.getString("supplierip"));
         assertNotNull(bill.getDate("billdate"));
         for (DynamicObject r : new DynamicObject[] {invite, bidder}) {
-            assertEquals("true true 10.0.0.1", get(r, "istender", "isquote", "supplierip"));
+            assertEquals("true true 127.0.0.1", get(r, "istender", "isquote", "supplierip"));
         }
         assertFalse(reload(discarded).getBoolean("istender") || reload(otherPkg).getBoolean("istender"));
         assertEquals("C", reload(doc).getString("entrystatus"));
