@@ -2,6 +2,8 @@
 package kd.scm.common.util;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -13,8 +15,14 @@ import kd.bos.form.control.EntryGrid;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
-/** Without metadata, an entity's fields are those its stored objects hold. */
+/** An entity's fields are its declared ones (the platform's metadata, for the few entities written before any is stored) and those its stored objects hold. */
 public class DynamicObjectUtil {
+
+    // quote records of the online bidding hall: the fields copied from the hall row and read back by the hall
+    private static final List<String> VIE_DETAIL_FIELDS = Arrays.asList("project", "supplier", "suppliertype", "purlist",
+            "turns", "vieturns", "bidcount", "entrystatus", "currency", "loccurr", "exratetable", "exratedate", "exrate",
+            "price", "taxprice", "taxitem", "taxrate", "amount", "taxamount", "locprice", "loctaxprice", "locamount",
+            "loctaxamount", "vieratio", "viediffer", "quotation", "quotedate");
 
     /** The object's fields and those of the stored objects of its entity. */
     public static List<String> getDynamicAllProperties(DynamicObject obj) {
@@ -49,6 +57,7 @@ public class DynamicObjectUtil {
     private static Set<String> entityFields(String entity, boolean withEntry) {
         Set<String> fields = new LinkedHashSet<>();
         fields.add("id");
+        fields.addAll("src_vie_detailf7".equals(entity) ? VIE_DETAIL_FIELDS : Collections.<String>emptyList());
         for (DynamicObject obj : BusinessDataServiceHelper.load(entity, "id", new QFilter[0])) {
             for (Map.Entry<String, Object> value : obj.getValueMap().entrySet()) {
                 if (!(value.getValue() instanceof DynamicObjectCollection)) {

@@ -49,10 +49,10 @@ public class TndQuoteVerifyOptimal implements ITndQuoteVerify {
 			priceprecision = purlistObj.getInt("currency.priceprecision");
 			
 			if("2".equals(taxtype)) {
-				price = purlistObj.getBigDecimal("price");
+				price = purlistObj.getBigDecimal("locprice");
 				optimalPrice = purlistObj.getBigDecimal("optimalprice");
 			}else {
-				price = purlistObj.getBigDecimal("taxprice");
+				price = purlistObj.getBigDecimal("loctaxprice");
 				optimalPrice = purlistObj.getBigDecimal("optimaltaxprice");
 			}
 			

@@ -38,13 +38,12 @@ public class TndQuoteVerifyVieRegion implements ITndQuoteVerify {
     	BigDecimal valueTo;//最大范围的值
 
     	StringBuilder sb = new StringBuilder();
-    	// Only selected rows advance the counter, so the reported row number is the position among
-    	// selected rows. Example: if grid rows 1 and 3 are selected, grid row 3 is reported as row
-    	// 2.
+    	// Skipped rows advance the counter too, so the reported row number is the grid row.
     	int rowIndex = 0;
 	  	for (DynamicObject purlistObj : purlistObjs) {
 	  		
 			if(!context.getSelectSrcentryIds().contains(purlistObj.getLong("srcentryid"))) {
+				rowIndex++;
 				continue;
 			}
 	  		

@@ -37,6 +37,7 @@ class TndVieFacadeTest {
     private static long lastProject = 900;
     private long p;
     private FormView view;
+    private boolean quoted = true;
 
     @BeforeEach
     void setUp() {
@@ -63,7 +64,9 @@ class TndVieFacadeTest {
         save(purlist(11, SUPPLIER, "1", 0, "maxtaxprice", 100), purlist(12, SUPPLIER, "1", 0, "taxprice", 50),
                 purlist(13, OTHER_SUPPLIER, "1", 0), purlist(14, SUPPLIER, "2", 0), purlist(15, SUPPLIER, "1", 5),
                 row("src_bidopensupplier", 0, "billid", p, "supplier", SUPPLIER, "isdiscard", true, "package", 5L));
-        save(quote(SUPPLIER, 95, -2), quote(OTHER_SUPPLIER, 93, -1));
+        if (quoted) {
+            save(quote(SUPPLIER, 95, -2), quote(OTHER_SUPPLIER, 93, -1));
+        }
         view = new FormView("tnd_vie_online", new FormDataModel(row("tnd_vie_online", 0, "vietechscheme", scheme,
                 "submittype", submitType, "tndrefreshtimes", 5, "viebill", vie)));
         for (String key : new String[] {"title", "opendate", "bidtime", "delaytime", "open2", "tendency", "labviepattern",
@@ -227,6 +230,12 @@ class TndVieFacadeTest {
         c.getVieBillObj().set("isregioncontrol", "1");
         assertEquals("第1行含税单价(90.00) 应大于  92.00;\n", verify(c, "taxprice", 90, "viefrom", 92));
         assertEquals("第1行含税单价(90.00) 应小于  90.00;\n", verify(c, "viefrom", 0, "vieto", 90));
+        // only grid row 2 selected: the message names the grid row
+        grid.selectRows(0, false);
+        line(1).set("vieto", 50);
+        assertEquals("第2行含税单价(50.00) 应小于  50.00;\n", verify(c, "vieto", 0));
+        line(1).set("vieto", 0);
+        grid.selectRows(0, true);
         c.getVieBillObj().set("isregioncontrol", "0");
 
         // the limit, with no earlier quote to follow
@@ -243,6 +252,9 @@ class TndVieFacadeTest {
         assertTrue(verify(c, "taxprice", 96, "optimaltaxprice", 0).startsWith("本轮报价不能高于前一轮报价：M1"));
         assertTrue(verify(c, "taxprice", 94, "optimaltaxprice", 93).startsWith("本轮报价不能高于最优报价：M1"));
         assertNull(verify(c, "taxprice", 92));
+        // a USD quote against the optimal quote in the local currency: 11.90 at 7.1 is 84.49
+        assertEquals("本轮报价不能高于最优报价：M1 含税单价 84.49 > 84.00;\n", verify(c, "taxprice", new BigDecimal("11.90"),
+                "currency", row("bd_currency", 2, "priceprecision", 2), "exrate", new BigDecimal("7.1"), "optimaltaxprice", 84));
     }
 
     @Test
@@ -282,6 +294,24 @@ class TndVieFacadeTest {
             assertEquals("2".equals(scheme) ? 2 : 0, QueryServiceHelper.query("src_vie_detailf7", "id",
                     new QFilter("project", "=", p).and("bidcount", "=", 2).toArray()).size());
         }
+    }
+
+    @Test
+    void firstQuoteOfAnEmptyHallIsSavedWholeAndRanked() {
+        quoted = false;
+        PdsVieContext c = hall("1", "1");
+        assertNull(verify(c, "taxprice", 90));
+        TndVieFacade.commitQuote(c);
+        List<DynamicObject> saved = QueryServiceHelper.query("src_vie_detailf7", "purlist.id,supplier.id,taxprice,loctaxprice,"
+                + "quotedate", new QFilter("project", "=", p).toArray(), "purlist.id");
+        assertEquals(Arrays.asList(11L, 12L), saved.stream().map(q -> q.getLong("purlist.id")).collect(toList()));
+        assertEquals(SUPPLIER, saved.get(0).getLong("supplier.id"));
+        num(90, saved.get(0).get("taxprice"));
+        num(50, saved.get(1).get("loctaxprice"));
+        assertNotNull(saved.get(0).get("quotedate"));
+        TndVieFacade.refreshRank(c);
+        assertEquals(Arrays.asList(1, 1), Arrays.asList(line(0).get("rank"), line(1).get("rank")));
+        num(90, line(0).get("optimaltaxprice"));
     }
 
     @Test
