@@ -99,9 +99,10 @@ public class MemoryStore {
     }
 
     /**
-     * {bill, view} pairs that pass the filters, ordered. When a select or filter path starts with an entry
-     * of the entity, there is one view per entry row (the view holds that row under the entry name); a
-     * bill without rows gives one view with no row.
+     * {bill, view} pairs that pass the filters, ordered. When a select path starts with an entry of the
+     * entity, there is one view per entry row (the view holds that row under the entry name); a bill without
+     * rows gives one view with no row. A view passes when the filters hold for any one row of each other
+     * entry or multi-select field they name.
      */
     private static List<DynamicObject[]> select(String entity, List<String> paths, QFilter[] filters, String orderBy) {
         Map<String, DynamicObject> cache = new HashMap<>();
@@ -116,30 +117,39 @@ public class MemoryStore {
             }
         }
         String entry = null;
+        List<String> multi = new ArrayList<>();
         for (String path : all) {
             int dot = path.indexOf('.');
             for (DynamicObject bill : bills) {
-                if (entry == null && dot > 0 && bill.getValueMap().get(path.substring(0, dot)) instanceof DynamicObjectCollection) {
-                    entry = path.substring(0, dot);
+                if (dot > 0 && bill.getValueMap().get(path.substring(0, dot)) instanceof DynamicObjectCollection
+                        && !multi.contains(path.substring(0, dot))) {
+                    multi.add(path.substring(0, dot));
+                    entry = entry == null && paths.contains(path) ? path.substring(0, dot) : entry;
                 }
             }
         }
         List<DynamicObject[]> views = new ArrayList<>();
         for (DynamicObject bill : bills) {
-            List<DynamicObject> rows = Collections.singletonList(null);
-            Object entryRows = entry == null ? null : bill.getValueMap().get(entry);
-            if (entryRows instanceof DynamicObjectCollection && !((DynamicObjectCollection) entryRows).isEmpty()) {
-                rows = (DynamicObjectCollection) entryRows;
-            }
-            for (DynamicObject row : rows) {
-                DynamicObject view = bill;
-                if (entry != null) {
-                    view = new DynamicObject(entity);
-                    view.getValueMap().putAll(bill.getValueMap());
-                    view.getValueMap().put(entry, row);
+            for (DynamicObject row : rows(bill, entry)) {
+                // the view's rows of the other entry and multi-select fields: one combination after another
+                List<DynamicObject> combinations = Collections.singletonList(bill);
+                for (String name : multi) {
+                    List<DynamicObject> next = new ArrayList<>();
+                    for (DynamicObject combination : combinations) {
+                        for (DynamicObject other : name.equals(entry) ? Collections.singletonList(row) : rows(bill, name)) {
+                            DynamicObject view = new DynamicObject(entity);
+                            view.getValueMap().putAll(combination.getValueMap());
+                            view.getValueMap().put(name, other);
+                            next.add(view);
+                        }
+                    }
+                    combinations = next;
                 }
-                if (passes(view, filters)) {
-                    views.add(new DynamicObject[] {bill, view});
+                for (DynamicObject view : combinations) {
+                    if (passes(view, filters)) {
+                        views.add(new DynamicObject[] {bill, view});
+                        break;
+                    }
                 }
             }
         }
@@ -153,6 +163,13 @@ public class MemoryStore {
             views.sort(order);
         }
         return views;
+    }
+
+    // The rows of the bill's entry, or one null row when it has none (or no entry is named).
+    private static List<DynamicObject> rows(DynamicObject bill, String entry) {
+        Object rows = entry == null ? null : bill.getValueMap().get(entry);
+        return rows instanceof DynamicObjectCollection && !((DynamicObjectCollection) rows).isEmpty()
+                ? (DynamicObjectCollection) rows : Collections.<DynamicObject>singletonList(null);
     }
 
     private static boolean passes(DynamicObject view, QFilter[] filters) {

@@ -70,8 +70,9 @@ class TndListPluginsTest {
         long myUser = QueryServiceHelper.queryOne("bos_bizpartneruser", "id", null).getLong("id");
         save(row("tnd_question", 11L, "project", 1L), row("tnd_question", 12L, "project", 2L),
                 multi(row("tnd_question", 13L, "project", 1L), "supplierscope", OTHER_SUPPLIER),
-                multi(multi(row("tnd_question", 14L, "project", 1L, "billno", "Q14", "replycontent", "done"),
-                        "supplierscope", SUPPLIER), "supplieruser", myUser),
+                // the current user second among the supplier users
+                multi(multi(multi(row("tnd_question", 14L, "project", 1L, "billno", "Q14", "replycontent", "done"),
+                        "supplierscope", SUPPLIER), "supplieruser", 999L), "supplieruser", myUser),
                 multi(row("tnd_question", 15L, "project", 1L), "supplieruser", 999L));
         TndQuestionList list = plugin(new TndQuestionList(), "tnd_question", "tnd");
         assertEquals(asList(11L, 14L), ids("tnd_question", filters(list)));
