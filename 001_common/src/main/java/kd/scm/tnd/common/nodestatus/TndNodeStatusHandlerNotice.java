@@ -64,7 +64,7 @@ public class TndNodeStatusHandlerNotice extends SrcNodeStatusHandler {
 					.getString("bizobject.number");
 			log.info("getNodeStatusRows entityName:"+entityName);
 			DynamicObjectCollection rows = QueryServiceHelper.query(entityName, context.getSelectFields(),
-					context.getFilters());
+					context.getFilters(), context.getOrderBy());
 			log.info("getNodeStatusRows rowSize:"+rows.size());
 			//只保留项目、供应商和类型各不相同的记录
 			if(null==rows||rows.size()==0)

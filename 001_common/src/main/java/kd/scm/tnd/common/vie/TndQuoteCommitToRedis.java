@@ -1,6 +1,7 @@
 package kd.scm.tnd.common.vie;
 
 import java.math.BigDecimal;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -101,8 +102,9 @@ public class TndQuoteCommitToRedis implements ITndQuoteCommitToRedis {
             }
             // 填充到缓存MAP
             supRankPriceMap.put(supplierId, newPrice.toString());
-            // 供应商报价缓存MAP
-            getCache().put(key, supRankPriceMap);
+            // 供应商报价缓存MAP: only this supplier's field is written, so prices that other
+            // suppliers cached meanwhile stay as they are.
+            getCache().put(key, Collections.singletonMap(supplierId, newPrice.toString()));
             // 存储lastquote到缓存中
             quoteCacheMap = PdsVieHelper.getLastQuoteToCache(key + "|" + supplierId, purlistObj, Boolean.TRUE);
             // Entries from all changed rows are merged here and stored once under the last-quote

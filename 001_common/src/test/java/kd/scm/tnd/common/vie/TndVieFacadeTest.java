@@ -9,6 +9,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -294,6 +295,33 @@ class TndVieFacadeTest {
             assertEquals("2".equals(scheme) ? 2 : 0, QueryServiceHelper.query("src_vie_detailf7", "id",
                     new QFilter("project", "=", p).and("bidcount", "=", 2).toArray()).size());
         }
+    }
+
+    @Test
+    void aQuoteOfAnotherSupplierCachedMeanwhileIsKept() {
+        PdsVieContext c = hall("3", "1");
+        assertNull(verify(c, "taxprice", 90));
+        String key = p + "|11";
+        TndQuoteCommitToRedis.getCache().put(key, Collections.singletonMap("800", "93"));
+        DynamicObject vie = new DynamicObject("src_vie") {
+            private boolean otherQuoted;
+
+            @Override
+            public Date getDate(String prop) {
+                // the other supplier's newer quote on M1 is cached while this one is being written
+                if (!otherQuoted) {
+                    otherQuoted = true;
+                    TndQuoteCommitToRedis.getCache().put(key, Collections.singletonMap("800", "80"));
+                }
+                return super.getDate(prop);
+            }
+        };
+        vie.getValueMap().putAll(c.getVieBillObj().getValueMap());
+        c.setVieBillObj(vie);
+        TndVieFacade.commitQuote(c);
+        Map<String, String> prices = TndQuoteCommitToRedis.getCache().getAll(key);
+        assertEquals("80", prices.get("800"));
+        num(90, new BigDecimal(prices.get("700")).setScale(2, RoundingMode.HALF_UP));
     }
 
     @Test
