@@ -258,6 +258,10 @@ public class TndQuoteBillPurlistValidator implements ISrcValidator {
 		for (Entry<String, DynamicObject> compKey_obj : compKey_objMap.entrySet()) {
 			DynamicObject compData = compKey_obj.getValue();
 			String compKey = compKey_obj.getKey();
+			// An existing component is refilled from the source component of its own key only.
+			if (null != compObj && !compKey.equals(compObj.getDataEntityType().getName())) {
+				continue;
+			}
 
 			DynamicObject newCompData = null;
 			// 判断是否存在组件数据
@@ -381,6 +385,10 @@ public class TndQuoteBillPurlistValidator implements ISrcValidator {
 
 		for (Entry<String, DynamicObject> compKey_obj : compKey_objMap.entrySet()) {
 			DynamicObject compData = compKey_obj.getValue();
+			// The component is refilled from the negotiation bill's component of the same key only.
+			if (!compKey_obj.getKey().equals(compObj.getDataEntityType().getName())) {
+				continue;
+			}
 
 			DynamicObject newCompData = compObj;
 

@@ -98,6 +98,14 @@ class TndPriceValidatorsTest {
         return comp;
     }
 
+    /** Lists a second component, src_bizdoc, on the object and gives its data with the one row. */
+    private static DynamicObject bizdoc(DynamicObject obj, DynamicObject entry) {
+        obj.getDynamicObjectCollection("tplentry").add(row("tplentry", 0, "tmp_component", "src_bizdoc"));
+        DynamicObject comp = row("src_bizdoc", 0, "parentid", obj.getPkValue());
+        comp.getDynamicObjectCollection("entryentity").add(entry);
+        return comp;
+    }
+
     private static DynamicObject withComp(DynamicObject obj) {
         obj.getDynamicObjectCollection("tplentry").add(row("tplentry", 0, "tmp_component", "src_purlist_comp"));
         return obj;
@@ -129,7 +137,9 @@ class TndPriceValidatorsTest {
         DynamicObject sup = row("bd_supplier", SUPPLIER, "taxrate", tax);
         save(pkg1, pkg2, item1, item2, tax, sup);
         project.set("managetype", "2");
-        save(withComp(row("src_purlist", 1L, "isitemsupplier", false)));
+        DynamicObject purlist = withComp(row("src_purlist", 1L, "isitemsupplier", false));
+        // the other component's rows stay out of the purchase-list component
+        save(bizdoc(purlist, row("entryentity", 0, "package", pkg1, "purlist", item2, "seq", 8)), purlist);
         DynamicObject invite = row("src_supplier_invite", 0, "parentid", 1L);
         invite.getDynamicObjectCollection("entrysupplier").add(row("entrysupplier", 0, "supplier", sup,
                 "isinvite", true, "package", pkg1));
@@ -153,6 +163,7 @@ class TndPriceValidatorsTest {
 
         DynamicObject neg = withComp(row("src_negotiatebill", 0, "project", 1L, "turns", "2"));
         save(neg);
+        save(bizdoc(neg, row("entryentity", 0, "supplier", SUPPLIER, "seq", 9)), neg);
         DynamicObject negRow = row("entryentity", 0, "supplier", SUPPLIER, "taxitem", tax, "seq", 3);
         comp(neg.getPkValue(), negRow, row("entryentity", 0, "supplier", OTHER_SUPPLIER, "seq", 4));
         assertEquals("3", rebuilt("2"));
