@@ -72,11 +72,6 @@ public class TndQuoteCommitToRedis implements ITndQuoteCommitToRedis {
             String key = context.getProjectId() + "|" + purlistObj.getString("purlist.id");
             // One hash per project and purchase line, with one field per supplier id.
             String supplierId = purlistObj.getString("supplier.id");
-            // 获取供应商的报价
-            Map<String, String> supRankPriceMap = getCache().getAll(key);
-            if (supRankPriceMap == null) { //报价数据不存在
-            	supRankPriceMap = new HashMap<>(8);
-            }
             // 本次报价
             BigDecimal newPrice = BigDecimal.ZERO;
             // Tax type "2" ranks on the price without tax; every other value ranks on the
@@ -100,8 +95,6 @@ public class TndQuoteCommitToRedis implements ITndQuoteCommitToRedis {
             else {
                 newPrice = newPrice.subtract(offsetValue);
             }
-            // 填充到缓存MAP
-            supRankPriceMap.put(supplierId, newPrice.toString());
             // 供应商报价缓存MAP: only this supplier's field is written, so prices that other
             // suppliers cached meanwhile stay as they are.
             getCache().put(key, Collections.singletonMap(supplierId, newPrice.toString()));
