@@ -32,8 +32,8 @@ public class   TndClarifySendMeg implements IEventServicePlugin {
     @Override
     public Map<String, List<Long>> calculateUserIds(KDBizEvent evt) {
         Map<String, List<Long>> userIdMaps = new HashMap<>(16);
-        String billId = ((EntityEvent)(Object)evt).getBusinesskeys().get(0);
-        userIdMaps.put(billId, this.getUserIds(billId, ((EntityEvent)(Object)evt).getEntityNumber()));
+        String billId = ((EntityEvent) evt).getBusinesskeys().get(0);
+        userIdMaps.put(billId, this.getUserIds(billId, ((EntityEvent) evt).getEntityNumber()));
         return userIdMaps;
     }
 
@@ -83,7 +83,7 @@ public class   TndClarifySendMeg implements IEventServicePlugin {
     @Override
     public Map<String, String> buildBillUrl(KDBizEvent evt) {
         Map<String, String> urlMaps = new HashMap<>(8);
-        String billId = ((EntityEvent)(Object)evt).getBusinesskeys().get(0);
+        String billId = ((EntityEvent) evt).getBusinesskeys().get(0);
         urlMaps.put(billId, this.getUrl(billId));
         return urlMaps;
     }
