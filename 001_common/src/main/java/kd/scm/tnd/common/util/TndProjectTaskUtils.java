@@ -174,7 +174,6 @@ public class TndProjectTaskUtils {
 		QFilter qFilter = new QFilter("id", QCP.equals, PdsCommonUtils.object2Long(entryId));
 		DynamicObject row = QueryServiceHelper.queryOne("tnd_supencryptdetail", "project.id", qFilter.toArray());
 		long projectId = row.getLong("project.id");
-		QFilter projectFilter = new QFilter("project", QCP.equals, projectId);
-		return projectFilter;
+		return new QFilter("project", QCP.equals, projectId);
 	}
 }
