@@ -78,18 +78,18 @@ public class TndOpenChangePage extends AbstractBillPlugIn {
             case "changequery":
                 // The capacity of 1 only sizes the map. Up to four entries are added and the map
                 // grows as needed.
-                Map<String, Object> paraMap1 = new HashMap<>(1);
+                Map<String, Object> queryParaMap = new HashMap<>(1);
                 if (this.isTenderBill()) {
-                    paraMap1.put("projectid", obj.getDynamicObject("project").getPkValue());
-                    paraMap1.put("supplierid", obj.getDynamicObject("supplier").getPkValue());
-                    paraMap1.put("tenderid", obj.getPkValue());
-                    paraMap1.put("entityname", obj.getDataEntityType().getName());
+                    queryParaMap.put("projectid", obj.getDynamicObject("project").getPkValue());
+                    queryParaMap.put("supplierid", obj.getDynamicObject("supplier").getPkValue());
+                    queryParaMap.put("tenderid", obj.getPkValue());
+                    queryParaMap.put("entityname", obj.getDataEntityType().getName());
                 } else {
                     // From a project bill only the project id is passed, with no supplier or
                     // tender id.
-                    paraMap1.put("projectid", obj.getPkValue());
+                    queryParaMap.put("projectid", obj.getPkValue());
                 }
-                OpenFormUtils.openDynamicPage(this.getView(), "src_changequery", ShowType.Modal, paraMap1, null);
+                OpenFormUtils.openDynamicPage(this.getView(), "src_changequery", ShowType.Modal, queryParaMap, null);
                 break;
         }
 
