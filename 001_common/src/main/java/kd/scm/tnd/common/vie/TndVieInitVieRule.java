@@ -48,7 +48,7 @@ public class TndVieInitVieRule implements ITndVieInitStatic {
     protected void setOpendate(PdsVieContext context) {
         Date openDate = context.getVieBillObj().getDate("opendate");
         String openDateStr = DateUtil.date2str(openDate, null);
-        Label opendateLable = (Label) (Object) context.getView().getControl("opendate");
+        Label opendateLable = (Label) context.getView().getControl("opendate");
         opendateLable.setText(openDateStr);
     }
 
@@ -57,21 +57,21 @@ public class TndVieInitVieRule implements ITndVieInitStatic {
         int bidTime = context.getVieBillObj().getInt("bidtime");
         // The bill stores minutes and the context gets seconds: 30 minutes gives 1800.
         context.setBidtimes(bidTime * 60);
-        Label bidtimeLable = (Label) (Object) context.getView().getControl("bidtime");
+        Label bidtimeLable = (Label) context.getView().getControl("bidtime");
         bidtimeLable.setText(MessageFormat.format(ResManager.loadKDString("{0}分钟", "TndVieInitVieRule_0", "scm-tnd-common"), bidTime));
     }
 
     //拍卖时长延时
     protected void setDelaytime(PdsVieContext context) {
         int delaytime = context.getVieBillObj().getInt("delaytime");
-        Label delaytimeLable = (Label) (Object) context.getView().getControl("delaytime");
+        Label delaytimeLable = (Label) context.getView().getControl("delaytime");
         // The delay is shown as stored, in seconds, with no conversion.
         delaytimeLable.setText(MessageFormat.format(ResManager.loadKDString("{0}秒", "TndVieInitVieRule_1", "scm-tnd-common"), delaytime));
     }
 
     //是否公开排名
     protected void setOpenRank(PdsVieContext context) {
-        Label open2Lable = (Label) (Object) context.getView().getControl("open2");
+        Label open2Lable = (Label) context.getView().getControl("open2");
         boolean isOpenRank = context.getVieBillObj().getBoolean("open2");
         if (isOpenRank) {
             open2Lable.setText(ResManager.loadKDString("公开排名", "TndVieInitVieRule_2", "scm-tnd-common"));
@@ -84,7 +84,7 @@ public class TndVieInitVieRule implements ITndVieInitStatic {
 
     // 竞价趋势
     protected void setTendency(PdsVieContext context) {
-        Label tendencyLable = (Label) (Object) context.getView().getControl("tendency");
+        Label tendencyLable = (Label) context.getView().getControl("tendency");
         String tendency = context.getVieBillObj().getString("tendency");
         // tendency must be non-null; any code other than 1, 2 or 3 leaves the label text
         // unchanged.
@@ -103,10 +103,10 @@ public class TndVieInitVieRule implements ITndVieInitStatic {
         // The titles depend on both the pattern and the bill's raw taxtype field; the map must
         // hold the keys viepattern, viefrom and vieto.
         Map<String, String> viePatternTitleMap = PdsVieHelper.getViePatternTitle(viePattern, context.getVieBillObj().getString("taxtype"));
-        Label viePatternLable = (Label) (Object) context.getView().getControl("labviepattern");
+        Label viePatternLable = (Label) context.getView().getControl("labviepattern");
         viePatternLable.setText(viePatternTitleMap.get("viepattern"));
         context.getView().getModel().setValue("viepattern", viePattern);
-        EntryGrid entryGrid = (EntryGrid) (Object) context.getView().getControl("entryentity");
+        EntryGrid entryGrid = (EntryGrid) context.getView().getControl("entryentity");
         Map<String, Object> map = new HashMap<>();
         // Only the zh_CN header text is supplied for these columns.
         map.put("zh_CN", viePatternTitleMap.get("viefrom"));
@@ -125,7 +125,7 @@ public class TndVieInitVieRule implements ITndVieInitStatic {
 
     //拍卖类型
     protected void setVieType(PdsVieContext context) {
-        Label vieTypeLable = (Label) (Object) context.getView().getControl("vietype");
+        Label vieTypeLable = (Label) context.getView().getControl("vietype");
         String vieType = context.getVieBillObj().getString("vietype");
         // vieType must be non-null; a type other than A or B leaves the type label unchanged and
         // sets both column headers to empty text.
@@ -140,7 +140,7 @@ public class TndVieInitVieRule implements ITndVieInitStatic {
             vieratio = ResManager.loadKDString("↑ 上浮比率(%)", "TndVieInitVieRule_19", "scm-tnd-common");
             viediffer = ResManager.loadKDString("↑ 上浮价差", "TndVieInitVieRule_20", "scm-tnd-common");
         }
-        EntryGrid entryGrid = (EntryGrid) (Object) context.getView().getControl("entryentity");
+        EntryGrid entryGrid = (EntryGrid) context.getView().getControl("entryentity");
         Map<String, Object> map = new HashMap<>();
         map.put("zh_CN", vieratio);
         entryGrid.setColumnProperty("vieratio", "header", map);
@@ -155,11 +155,11 @@ public class TndVieInitVieRule implements ITndVieInitStatic {
         // interchangeable.
         String turns = context.getTurns();
         String turnsName = QuoteTurnsEnums.getTurnsName(turns);
-        Label turnsLable = (Label) (Object) context.getView().getControl("labturns");
+        Label turnsLable = (Label) context.getView().getControl("labturns");
         turnsLable.setText(turnsName);
         String vieturns = context.getVieturns();
         String vieTurnsName = VieTurnsEnums.getTurnsName(vieturns);
-        Label vieTurnsLable = (Label) (Object) context.getView().getControl("labvieturns");
+        Label vieTurnsLable = (Label) context.getView().getControl("labvieturns");
         vieTurnsLable.setText(vieTurnsName);
         BizLog.log("###Statrt TndVieInitVieRule setVieTurns:" + turns);
     }
@@ -171,7 +171,7 @@ public class TndVieInitVieRule implements ITndVieInitStatic {
         String taxType = PdsVieHelper.getTaxType(context.getVieBillObj());
         String decisionType = context.getVieBillObj().getString("decisiontype"); // 定标规则
         context.getView().getModel().setValue("taxtype", taxType);
-        Label taxTypeLable = (Label) (Object) context.getView().getControl("labtaxtype");
+        Label taxTypeLable = (Label) context.getView().getControl("labtaxtype");
         if ("1".equals(taxType)) {
             taxTypeLable.setText(ResManager.loadKDString("录入含税价", "TndVieInitVieRule_9", "scm-tnd-common"));
         } else if ("2".equals(taxType)) {
@@ -183,7 +183,7 @@ public class TndVieInitVieRule implements ITndVieInitStatic {
         // 设置录入要价及定标价的价格属性，含税价格、未税价格等
         PdsCommonUtils.setPriceProByTaxType(taxType, decisionType, context.getView(), true);
 
-        EntryGrid entry = (EntryGrid) (Object) context.getView().getControl("entryentity");
+        EntryGrid entry = (EntryGrid) context.getView().getControl("entryentity");
         // Currency and tax item are mandatory in the entry grid whatever the tax type.
         entry.setMustInput("currency", Boolean.TRUE);
         entry.setMustInput("taxitem", Boolean.TRUE);
@@ -196,7 +196,7 @@ public class TndVieInitVieRule implements ITndVieInitStatic {
         // Unlike the other rules, this reads the form's own data entity, not the vie bill; null or
         // any unknown code shows the single-select label.
         String submitType = context.getView().getModel().getDataEntity().getString("submittype");
-        Label labSubminType = (Label) (Object) context.getView().getControl("labsubmintype");
+        Label labSubminType = (Label) context.getView().getControl("labsubmintype");
         if("1".equals(submitType)){
             labSubminType.setText(ResManager.loadKDString("所有分录一起提交", "TndVieInitVieRule_21", "scm-tnd-common"));
         }else if("2".equals(submitType)){
