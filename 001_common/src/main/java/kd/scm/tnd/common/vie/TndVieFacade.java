@@ -199,7 +199,7 @@ public class TndVieFacade {
         Set<Long> selectSrcentryIds = new HashSet<>(16);
         // For submit type "1" every entry row counts. Other types use the grid selection.
         if ("1".equals(context.getSubmitType())) {
-            DynamicObjectCollection rows = (DynamicObjectCollection)context
+            DynamicObjectCollection rows = context
                 .getView().getModel().getEntryEntity("entryentity");
             // Duplicate srcentryid values collapse into one set element.
             selectSrcentryIds = rows.stream().map(e -> e.getLong("srcentryid")).collect(Collectors.toSet());
@@ -212,7 +212,7 @@ public class TndVieFacade {
 
         // With no rows selected, an empty set is stored.
         for (int index : indexs) {
-            DynamicObject row = (DynamicObject)context.getView().getModel().getEntryRowEntity("entryentity", index);
+            DynamicObject row = context.getView().getModel().getEntryRowEntity("entryentity", index);
             selectSrcentryIds.add(row.getLong("srcentryid"));
             // 单项报价
             if ("3".equals(context.getSubmitType())) {

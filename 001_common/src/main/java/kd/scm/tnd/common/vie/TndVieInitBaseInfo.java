@@ -11,7 +11,7 @@ public class TndVieInitBaseInfo implements ITndVieInitStatic {
 	public void process(PdsVieContext context) {
 		String bidName = context.getBidName();
 		Label titleLable = (Label) context.getView().getControl("title");
-		DynamicObject org = (DynamicObject) context.getVieBillObj().getDynamicObject("org");
+		DynamicObject org = context.getVieBillObj().getDynamicObject("org");
 		// Example: bid name "A" and org name "B" give "A （发起方：B）". With no org, the name part is
 		// empty.
 		titleLable.setText(String.format(ResManager.loadKDString("%1$s （发起方：%2$s）", "TndVieInitBaseInfo_0", "scm-tnd-common", new Object[0]), bidName, (org == null ? "" : org.getString("name"))));

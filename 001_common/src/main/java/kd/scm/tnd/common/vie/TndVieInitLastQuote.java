@@ -29,7 +29,7 @@ public class TndVieInitLastQuote implements ITndVieInitStatic {
 	 */
 	protected void setLastQuote(PdsVieContext context) {
 		// 1.获取物料清单分录
-		DynamicObjectCollection rows = (DynamicObjectCollection) context.getView().getModel()
+		DynamicObjectCollection rows = context.getView().getModel()
 				.getEntryEntity("entryentity");
 		// With no entry rows or no earlier quotes, nothing changes and no view update is issued.
 		if (rows == null || rows.size() == 0) {
@@ -51,7 +51,7 @@ public class TndVieInitLastQuote implements ITndVieInitStatic {
 			// Only the first quote in each purlist.id list is loaded.
 			List<DynamicObject> quoteObj = quoteMap.get(key);
 			if (quoteObj != null) {
-				setEntryValue((AbstractFormDataModel) context.getView().getModel(), (DynamicObject) quoteObj.get(0),
+				setEntryValue((AbstractFormDataModel) context.getView().getModel(), quoteObj.get(0),
 						index);
 			}
 			index++;
