@@ -49,9 +49,9 @@ public class TndVieInitLastQuote implements ITndVieInitStatic {
 		for (DynamicObject row : rows) {
 			String key = row.getString("purlist.id");
 			// Only the first quote in each purlist.id list is loaded.
-			List<DynamicObject> quoteObj = quoteMap.get(key);
-			if (quoteObj != null) {
-				setEntryValue((AbstractFormDataModel) context.getView().getModel(), quoteObj.get(0),
+			List<DynamicObject> quoteObjs = quoteMap.get(key);
+			if (quoteObjs != null) {
+				setEntryValue((AbstractFormDataModel) context.getView().getModel(), quoteObjs.get(0),
 						index);
 			}
 			index++;
