@@ -21,7 +21,7 @@ public class TndVieInitBidStatus implements ITndVieInitDynamic {
 		if (vieStatusEnums.equals(SrcVieStatusEnums.BIDDING))
 			context.getView().setVisible(Boolean.TRUE, new String[] { "submit", "import", "export" });
 		else {
-			context.getView().setVisible(Boolean.valueOf(false), new String[] { "submit", "import", "export" });
+			context.getView().setVisible(Boolean.FALSE, new String[] { "submit", "import", "export" });
 		}
 
 		// This is set apart from the buttons above. close is visible only while EVALUATING or
@@ -29,7 +29,7 @@ public class TndVieInitBidStatus implements ITndVieInitDynamic {
 		if ((vieStatusEnums.equals(SrcVieStatusEnums.EVALUATING)) || (vieStatusEnums.equals(SrcVieStatusEnums.PAUSED)))
 			context.getView().setVisible(Boolean.TRUE, new String[] { "close" });
 		else
-			context.getView().setVisible(Boolean.valueOf(false), new String[] { "close" });
+			context.getView().setVisible(Boolean.FALSE, new String[] { "close" });
 	}
 
 }
