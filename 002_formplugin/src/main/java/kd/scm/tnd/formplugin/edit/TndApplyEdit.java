@@ -44,7 +44,7 @@ public class TndApplyEdit extends AbstractBillPlugIn{
         DynamicObjectCollection cols = QueryServiceHelper.query("src_enrollsupplier", "applytime", qfilter.toArray());
         // Keeps the latest non-null applytime across all of the user's suppliers. With two
         // records, the later one is shown; with none, the field is hidden.
-        Date applyTime = cols.stream().map(col -> (Date) col.getDate("applytime")).filter(Objects::nonNull).max(Date::compareTo).orElse(null);
+        Date applyTime = cols.stream().map(col -> col.getDate("applytime")).filter(Objects::nonNull).max(Date::compareTo).orElse(null);
         if(Objects.nonNull(applyTime)){
             getModel().setValue("applytime", applyTime);
             getView().setVisible(Boolean.TRUE, "applytime");
