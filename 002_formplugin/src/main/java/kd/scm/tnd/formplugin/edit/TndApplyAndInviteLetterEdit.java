@@ -46,7 +46,7 @@ public class TndApplyAndInviteLetterEdit extends AbstractBillPlugIn {
         // An invite letter leaves early unless cfmstatus is "B", so the toolbar keeps its designed
         // visibility and nothing is cached for the buttons.
         if (Objects.equals(entityId, "tnd_inviteletter")) {
-            DynamicObject inviteObj = (DynamicObject) this.getModel().getDataEntity();
+            DynamicObject inviteObj = this.getModel().getDataEntity();
 
             // 当邀请函为未确认，不显示
             if (!Objects.equals(inviteObj.getString("cfmstatus"), "B")) {
@@ -56,7 +56,7 @@ public class TndApplyAndInviteLetterEdit extends AbstractBillPlugIn {
             long supplierId = SrmCommonUtil.getPkValue(inviteObj.getDynamicObject("supplier"));
             supplierIds.add(supplierId);
         } else if (Objects.equals(entityId, "tnd_apply")) {
-            DynamicObject applyObj = (DynamicObject) this.getModel().getDataEntity();
+            DynamicObject applyObj = this.getModel().getDataEntity();
 
             // 没有报名记录，不显示
             if (!Objects.equals(applyObj.getString("enrollstatus"), "E")) {
@@ -88,7 +88,7 @@ public class TndApplyAndInviteLetterEdit extends AbstractBillPlugIn {
         if (Objects.equals(entityId, "tnd_inviteletter")) {
             return this.getModel().getDataEntity().getDynamicObject("project");
         } else {
-            return (DynamicObject) this.getModel().getDataEntity();
+            return this.getModel().getDataEntity();
         }
     }
 
@@ -288,7 +288,7 @@ public class TndApplyAndInviteLetterEdit extends AbstractBillPlugIn {
                 return;
             } else if (payObjs.size() == 1) {
                 // 当只有一张缴费单明细时，直接打开缴费单
-                OpenFormUtils.openBillPage(this.getView(), "tnd_payment", ((DynamicObject) payObjs.get(0)).getLong("id"), BillOperationStatus.EDIT, ShowType.MainNewTabPage, null, null);
+                OpenFormUtils.openBillPage(this.getView(), "tnd_payment", payObjs.get(0).getLong("id"), BillOperationStatus.EDIT, ShowType.MainNewTabPage, null, null);
             } else {
                 // 打开列表
                 Set<Long> paySet = payObjs.stream().map(row -> row.getLong("id")).collect(Collectors.toSet());
