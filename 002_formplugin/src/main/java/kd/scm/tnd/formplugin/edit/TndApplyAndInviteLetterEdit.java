@@ -26,6 +26,7 @@ import kd.scm.common.enums.BillStatusEnum;
 import kd.scm.common.util.BillFormUtil;
 import kd.scm.common.util.BizPartnerUtil;
 import kd.scm.common.util.SrmCommonUtil;
+import kd.scm.pds.common.enums.EnrollStatusEnums;
 import kd.scm.pds.common.enums.PayStatusEnums;
 import kd.scm.pds.common.enums.SourceTypeEnums;
 import kd.scm.pds.common.util.OpenFormUtils;
@@ -59,7 +60,7 @@ public class TndApplyAndInviteLetterEdit extends AbstractBillPlugIn {
             DynamicObject applyObj = this.getModel().getDataEntity();
 
             // 没有报名记录，不显示
-            if (!Objects.equals(applyObj.getString("enrollstatus"), "E")) {
+            if (!Objects.equals(applyObj.getString("enrollstatus"), EnrollStatusEnums.ENROLLED.getValue())) {
                 return;
             }
 

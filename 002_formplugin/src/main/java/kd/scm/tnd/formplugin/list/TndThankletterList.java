@@ -10,6 +10,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.scm.common.util.SrmCommonUtil;
 import kd.scm.pds.common.util.SupplierUtil;
+import kd.scm.tnd.common.enums.TndLettersTypeEnum;
 
 /**
  * @Description 感谢信list
@@ -22,7 +23,7 @@ public class TndThankletterList extends TndCoreList {
         // 仅显示当前供应商、通知类型为3的分录
         QFilter filter = new QFilter("supplierentry.supplier.supplier", "=",
             SrmCommonUtil.getPkValue(SupplierUtil.getSupplier()));
-        filter = filter.and("supplierentry.supletterstype", "=", "3");
+        filter = filter.and("supplierentry.supletterstype", "=", TndLettersTypeEnum.FAIL.getVal());
         DynamicObjectCollection noticesupCols = QueryServiceHelper
             .query("pds_noticesupplier", "supplierentry.id", new QFilter[] {filter});
         Set<Long> supplierentryIdSet =
