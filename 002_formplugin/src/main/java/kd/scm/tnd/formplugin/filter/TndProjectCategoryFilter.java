@@ -44,8 +44,7 @@ public class TndProjectCategoryFilter implements IExtFilterPlugin<ExtFilterConte
         if (categorys == null || categorys.size() == 0) {
             return null;
         }
-        Set<Long> categorySet = categorys.stream().map(e -> e.getLong("category.id")).collect(Collectors.toSet());
-        return categorySet;
+        return categorys.stream().map(e -> e.getLong("category.id")).collect(Collectors.toSet());
     }
 
     /**
