@@ -103,7 +103,7 @@ public class TndQuoteTendencyValidator implements ISrcValidator {
             }
 
             // 判断前一轮是否已报过价
-            BigDecimal hisPrice = (BigDecimal) priceMap.get(key.toString());
+            BigDecimal hisPrice = priceMap.get(key.toString());
             // A stored zero is always replaced by the next price found.
             if (null != hisPrice && hisPrice.compareTo(BigDecimal.ZERO) != 0) {
 
@@ -141,7 +141,7 @@ public class TndQuoteTendencyValidator implements ISrcValidator {
                 price = obj.getBigDecimal("taxprice");
             }
 
-            BigDecimal hisPrice = (BigDecimal) priceMap.get(key.toString());
+            BigDecimal hisPrice = priceMap.get(key.toString());
             // A line with no non-zero earlier price is not checked.
             if (null == hisPrice || hisPrice.compareTo(BigDecimal.ZERO) == 0) {
                 continue;
@@ -153,11 +153,11 @@ public class TndQuoteTendencyValidator implements ISrcValidator {
         if (sb.length() > 0) {
             srcValidatorData.setSucced(false);
             if ("1".equals(tendency)) {
-                srcValidatorData.setMessage(new StringBuilder(String.format(
-                        ResManager.loadKDString("本轮报价不能高于前一轮报价：%1$s", "TndQuoteTendencyValidator_0", "scm-tnd-opplugin", new Object[0]), sb)).toString());
+                srcValidatorData.setMessage(String.format(
+                        ResManager.loadKDString("本轮报价不能高于前一轮报价：%1$s", "TndQuoteTendencyValidator_0", "scm-tnd-opplugin", new Object[0]), sb));
             } else {
-                srcValidatorData.setMessage(new StringBuilder(String.format(
-                        ResManager.loadKDString("本轮报价不能低于前一轮报价：%1$s", "TndQuoteTendencyValidator_1", "scm-tnd-opplugin", new Object[0]), sb)).toString());
+                srcValidatorData.setMessage(String.format(
+                        ResManager.loadKDString("本轮报价不能低于前一轮报价：%1$s", "TndQuoteTendencyValidator_1", "scm-tnd-opplugin", new Object[0]), sb));
             }
         } else {
             srcValidatorData.setSucced(true);

@@ -27,7 +27,7 @@ public class TndStopBidDateValidator implements ISrcValidator {
             // The project's stopbiddate row from src_project replaces billObj. A missing project
             // yields null.
             QFilter qfilter = new QFilter("id", "=", SrmCommonUtil.getPkValue(billObj.getDynamicObject("project")));
-            billObj = QueryServiceHelper.queryOne("src_project", new StringBuilder("stopbiddate").toString(), qfilter.toArray());
+            billObj = QueryServiceHelper.queryOne("src_project", "stopbiddate", qfilter.toArray());
         } catch (Exception e) {
         }
         // No matching project means there is no bid deadline to enforce, so the check passes.
