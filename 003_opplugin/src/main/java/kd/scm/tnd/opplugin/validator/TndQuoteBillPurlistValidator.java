@@ -13,6 +13,7 @@ import kd.bos.dataentity.utils.OrmUtils;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.scm.pds.common.enums.QuoteTurnsEnums;
 import kd.scm.pds.common.util.TemplateUtil;
 import kd.scm.pds.common.validator.ISrcValidator;
 import kd.scm.pds.common.validator.SrcValidatorData;
@@ -60,7 +61,7 @@ public class TndQuoteBillPurlistValidator implements ISrcValidator {
 		String turns = billObj.getString("turns");
 
 		// 判断是否为首轮报价（非议价轮次）
-		if ("1".equals(turns) || "".equals(turns)) {
+		if (QuoteTurnsEnums.NEGOTIATE00.getValue().equals(turns) || "".equals(turns)) {
 
 			DynamicObject project = billObj.getDynamicObject("project");
 			String manageType = project.getString("managetype");
@@ -207,11 +208,10 @@ public class TndQuoteBillPurlistValidator implements ISrcValidator {
 	 */
 	private DynamicObject getPurlistObj(long projectId) {
 		QFilter filter = new QFilter("id", "=", projectId);
-		DynamicObject obj = BusinessDataServiceHelper.loadSingle("src_purlist",
+		return BusinessDataServiceHelper.loadSingle("src_purlist",
 				"id,template,ismustapply,managetype,isitemsupplier,stopbiddate,tplentry.tmp_template,"
 						+ "tplentry.tmp_component,tplentry.tmp_bizobject",
 				filter.toArray());
-		return obj;
 	}
 
 	/**
@@ -223,10 +223,10 @@ public class TndQuoteBillPurlistValidator implements ISrcValidator {
 	private Map<String, DynamicObject> getBillCompGroupData(DynamicObject obj) {
 		// Components with no data are left out, so nothing is copied from them.
 		Map<String, DynamicObject> compKey_objMap = new HashMap<String, DynamicObject>(4);
-		List<String> compKeyList = kd.scm.pds.common.util.TemplateUtil.getCompKeyListByTplEntry(obj);
+		List<String> compKeyList = TemplateUtil.getCompKeyListByTplEntry(obj);
 		for (String compKey : compKeyList) {
 			// 获取组件单据数据
-			DynamicObject compObj = kd.scm.pds.common.util.TemplateUtil.getCompData(obj, compKey);
+			DynamicObject compObj = TemplateUtil.getCompData(obj, compKey);
 			if (null == compObj) {
 				continue;
 			}
@@ -358,9 +358,8 @@ public class TndQuoteBillPurlistValidator implements ISrcValidator {
 		QFilter negFilter = new QFilter("turns", "=", turns);
 		DynamicObject project = billObj.getDynamicObject("project");
 		negFilter.and("project", "=", project.getPkValue());
-		DynamicObject negObj = BusinessDataServiceHelper.loadSingle("src_negotiatebill",
+		return BusinessDataServiceHelper.loadSingle("src_negotiatebill",
 				"id,template,tplentry.tmp_template,tplentry.tmp_component,tplentry.tmp_bizobject", negFilter.toArray());
-		return negObj;
 	}
 
 	/**
